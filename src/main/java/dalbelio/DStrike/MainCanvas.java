@@ -1886,11 +1886,11 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 			}
 			}
 			if (k < 48 || k > 57 || !MainCanvas.nameEntryActive) {
-				if (k == 2 && MainCanvas.nameEntryActive) {
+				if (this.keyAction == 2 && MainCanvas.nameEntryActive) {
 					if (MainCanvas.nameCursor < 5) {
 						++MainCanvas.nameCursor;
 					}
-				} else if (k == 4 && MainCanvas.nameEntryActive) {
+				} else if (this.keyAction == 4 && MainCanvas.nameEntryActive) {
 					if (MainCanvas.nameCursor >= 1) {
 						--MainCanvas.nameCursor;
 					}
