@@ -1,24 +1,11 @@
 package dalbelio.DStrike;
 
-import static dalbelio.DStrike.Phone.*;
 import static org.junit.Assert.*;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class EndTest {
+public class EndTest extends Phone {
 	private static final int[] TABLE = { 900, 800, 700, 600, 500, 400, 300, 200, 100 };
-
-	@BeforeClass
-	public static void startPhone() throws Exception {
-		start();
-	}
-
-	@Before
-	public void backToMenu() throws Exception {
-		toMenu();
-	}
 
 	/** Plays a new game that scores the light kills, until level 1's first wave runs out of time. */
 	private static void gameOverWith(final int lightKills) throws Exception {

@@ -1,15 +1,13 @@
 package dalbelio.DStrike;
 
-import static dalbelio.DStrike.Phone.*;
 import static org.junit.Assert.*;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-public class ExitTest {
+public class ExitTest extends Phone {
 	@Test
 	public void exitEndsTheMidlet() throws Exception {
-		start();
 		assertSame(DStrike.instance, MIDletBridge.getCurrentMIDlet());
 		select(6);
 		waitFor(new Condition() {

@@ -1,23 +1,10 @@
 package dalbelio.DStrike;
 
-import static dalbelio.DStrike.Phone.*;
 import static org.junit.Assert.*;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class MenuTest {
-	@BeforeClass
-	public static void startPhone() throws Exception {
-		start();
-	}
-
-	@Before
-	public void backToMenu() throws Exception {
-		toMenu();
-	}
-
+public class MenuTest extends Phone {
 	@Test
 	public void startShowsTheSplashThenTheMenuIntroAndMusic() throws Exception {
 		assertTrue(sawSplash);

@@ -7,13 +7,16 @@ import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
 
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.microemu.app.Headless;
 
 /**
  * Starts the MIDlet under MicroEmulator's Headless mode, as DStrike starts it, and drives
- * MainCanvas with key presses. Each test class runs in a JVM of its own.
+ * MainCanvas with key presses. Each test class runs in a JVM of its own and begins each test at the
+ * main menu.
  */
-final class Phone {
+public abstract class Phone {
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7, STAR = 42, HASH = 35;
 	static MainCanvas canvas;
 	static boolean sawSplash;
@@ -24,10 +27,8 @@ final class Phone {
 	}
 
 	/** Starts the emulator and waits for the main menu, noting the splash on the way. */
-	static void start() throws Exception {
-		if (canvas != null) {
-			return;
-		}
+	@BeforeClass
+	public static void start() throws Exception {
 		System.setProperty("java.awt.headless", "true");
 		final long begin = System.currentTimeMillis();
 		Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "dalbelio.DStrike.DStrike" });
@@ -97,7 +98,8 @@ final class Phone {
 	}
 
 	/** Leaves whatever screen is shown for the idle main menu. */
-	static void toMenu() throws Exception {
+	@Before
+	public void toMenu() throws Exception {
 		for (int i = 0; i < 30 && canvas.state != 1; ++i) {
 			final int state = canvas.state;
 			press(state == 10 ? STAR : state == 22 ? SOFT_LEFT : state == 7 || state == 18 || state == 19 ? SOFT_RIGHT : FIRE);

@@ -1,23 +1,10 @@
 package dalbelio.DStrike;
 
-import static dalbelio.DStrike.Phone.*;
 import static org.junit.Assert.*;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class PlayTest {
-	@BeforeClass
-	public static void startPhone() throws Exception {
-		start();
-	}
-
-	@Before
-	public void backToMenu() throws Exception {
-		toMenu();
-	}
-
+public class PlayTest extends Phone {
 	private static int savedLevel() {
 		final GameState state = new GameState();
 		state.load();
