@@ -29,6 +29,7 @@ public class GameBoard {
 	// wave goals in the level file
 	private static final int DESTROY = 0;
 	private static final int TAKE_MARKERS = 1;
+	private static final int HOLD_OUT = 2;
 
 	public int phase = 0;
 	public int wave = 1;
@@ -351,7 +352,7 @@ public class GameBoard {
 			return;
 		}
 		final int[] row = this.waves[this.wave - 1];
-		boolean done = row[0] == GameBoard.DESTROY || row[0] == GameBoard.TAKE_MARKERS;
+		boolean done = row[0] != GameBoard.HOLD_OUT;
 		if (row[0] == GameBoard.TAKE_MARKERS) {
 			for (int i = 0; i < this.markers.size(); ++i) {
 				final Blip blip = (Blip) this.markers.elementAt(i);

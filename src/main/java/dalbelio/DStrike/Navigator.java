@@ -108,11 +108,7 @@ public class Navigator {
 		g.fillRect(0, 0, width, height);
 		Resources.getFont().drawString(g, (width - Resources.getFont().stringWidth(title)) / 2, 2, title, -1);
 		g.drawLine(0, Navigator.TOP - 3, width, Navigator.TOP - 3);
-		if (mode == 3) {
-			Resources.getFont().drawString(g, (width - Resources.getFont().stringWidth(Resources.loadingText)) / 2, height / 2 - 20, Resources.loadingText, -1);
-			g.drawRect(20, height / 2, width - 40, 8);
-			g.fillRect(20, height / 2, (width - 40) * MainCanvas.getInstance().gameStep / 10, 8);
-		} else if (mode == 7) {
+		if (mode == 7) {
 			final Vector info = new Vector();
 			for (int i = 0; i < Navigator.INFO_LABELS.length; ++i) {
 				final int value = Resources.infoValues[i];
@@ -122,6 +118,10 @@ public class Navigator {
 			Navigator.drawLines(g, info, Navigator.scrollLine, Navigator.TOP);
 		} else {
 			Navigator.drawLines(g, this.lines, Navigator.scrollLine, Navigator.TOP);
+		}
+		if (mode == 3) {
+			g.drawRect(20, height / 2, width - 40, 8);
+			g.fillRect(20, height / 2, (width - 40) * MainCanvas.getInstance().gameStep / 10, 8);
 		}
 	}
 
