@@ -121,9 +121,7 @@ public class GameBoard {
 	}
 
 	public void createUnits() {
-		this.units = new Vector();
-		this.markers = new Vector();
-		this.unitCount = 0;
+		this.clearUnits();
 	}
 
 	public void clearUnits() {
@@ -136,8 +134,9 @@ public class GameBoard {
 	 * Reads /levelN.txt: "size startCol startRow", size rows of size tiles ('.' none, 'a'..'y' 1-25,
 	 * 'A'..'V' 26-47), the unit count and "type col row" each, the marker count and "type col row"
 	 * each, the wave count and "goal duration code end count targets..." each (goal 0 destroy the
-	 * targets, 1 take the type-70 markers, 2 hold out; end 0 next wave, 1 level completed, 2 phase 6). Level 1 begins a new
-	 * game, so it zeroes the score.
+	 * targets, 1 take the type-70 markers, 2 hold out; end 0 next wave, 1 level completed, 2 phase
+	 * 6). Units and markers stand at the centre of their tile. Level 1 begins a new game, so it
+	 * zeroes the score.
 	 */
 	public void loadLevel(final int level) {
 		if (level == 1) {
@@ -158,23 +157,21 @@ public class GameBoard {
 		}
 		this.pos = 0;
 		this.mapRows = this.mapCols = this.nextInt();
-		this.startX = this.nextInt() * this.tileWidth + this.tileWidth / 2;
-		this.startY = this.nextInt() * this.tileHeight + this.tileHeight / 2;
+		this.startX = this.nextX();
+		this.startY = this.nextY();
 		this.tileMap = new byte[this.mapRows * this.mapCols];
 		for (int i = 0; i < this.tileMap.length; ++i) {
-			while (this.data[this.pos] <= ' ') {
-				++this.pos;
-			}
+			this.skipSpace();
 			final int c = this.data[this.pos++];
 			this.tileMap[i] = (byte) (c >= 'a' ? c - 'a' + 1 : c >= 'A' ? c - 'A' + 26 : 0);
 		}
 		for (int n = this.nextInt(); n > 0; --n) {
 			final int type = this.nextInt();
-			this.units.addElement(new Entity(type, GameBoard.HEALTH[type - 80], this.nextInt() * this.tileWidth + this.tileWidth / 2, this.nextInt() * this.tileHeight + this.tileHeight / 2));
+			this.units.addElement(new Entity(type, GameBoard.HEALTH[type - 80], this.nextX(), this.nextY()));
 		}
 		this.unitCount = this.units.size();
 		for (int n = this.nextInt(); n > 0; --n) {
-			this.markers.addElement(new Blip(this.nextInt(), this.nextInt() * this.tileWidth + this.tileWidth / 2, this.nextInt() * this.tileHeight + this.tileHeight / 2));
+			this.markers.addElement(new Blip(this.nextInt(), this.nextX(), this.nextY()));
 		}
 		this.waves = new int[this.nextInt()][];
 		for (int w = 0; w < this.waves.length; ++w) {
@@ -188,15 +185,27 @@ public class GameBoard {
 		this.data = null;
 	}
 
-	private int nextInt() {
+	private void skipSpace() {
 		while (this.data[this.pos] <= ' ') {
 			++this.pos;
 		}
+	}
+
+	private int nextInt() {
+		this.skipSpace();
 		int n = 0;
 		while (this.pos < this.data.length && this.data[this.pos] > ' ') {
 			n = n * 10 + this.data[this.pos++] - '0';
 		}
 		return n;
+	}
+
+	private int nextX() {
+		return this.nextInt() * this.tileWidth + this.tileWidth / 2;
+	}
+
+	private int nextY() {
+		return this.nextInt() * this.tileHeight + this.tileHeight / 2;
 	}
 
 	public void finishLoading() {
