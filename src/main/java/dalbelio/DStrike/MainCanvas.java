@@ -882,6 +882,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 				this.recordTable.load();
 			}
 			MainCanvas.nameCursor = 0;
+			MainCanvas.currentChar = "";
+			MainCanvas.keyPressTime = -1L;
 			MainCanvas.nameEntryRow = -1;
 			if (MainCanvas.nameEntryActive) {
 				// Finds the insertion row. Scanning up from the bottom, the first entry scoring
@@ -2029,10 +2031,18 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Players are rebuilt on every entry into play. If creation fails, the game runs silent; every
-	 * use checks for null.
+	 * Players are rebuilt on every entry into play, and the previous ones closed first. If creation
+	 * fails, the game runs silent; every use checks for null.
 	 */
 	private void startSounds() {
+		if (this.shootPlayer != null) {
+			this.shootPlayer.close();
+			this.shootPlayer = null;
+		}
+		if (this.explosionPlayer != null) {
+			this.explosionPlayer.close();
+			this.explosionPlayer = null;
+		}
 		if (!Resources.soundEnabled) {
 			return;
 		}

@@ -56,6 +56,22 @@ public class EndTest extends Phone {
 	}
 
 	@Test
+	public void aLetterPendingAtConfirmDoesNotEnterTheNextName() throws Exception {
+		gameOverWith(45);
+		press(FIRE);
+		waitState(4);
+		press('2');
+		press(FIRE);
+		waitState(1);
+		gameOverWith(45);
+		press(FIRE);
+		waitState(4);
+		Thread.sleep(900);
+		assertEquals(0, get(MainCanvas.class, "nameCursor"));
+		assertEquals(' ', ((char[]) get(MainCanvas.class, "nameChars"))[0]);
+	}
+
+	@Test
 	public void leftAndRightMoveTheNameCursor() throws Exception {
 		gameOverWith(45);
 		press(FIRE);
