@@ -1929,6 +1929,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 							++MainCanvas.nameCursor;
 						}
 						MainCanvas.currentChar = String.valueOf(Resources.keyLetters[k - 48].charAt(0));
+						MainCanvas.nameChars[MainCanvas.nameCursor] = MainCanvas.currentChar.charAt(0);
 					} else {
 						MainCanvas.currentChar = String.valueOf(Resources.keyLetters[k - 48].charAt(Math.abs((charIndex + 1) % charListLength)));
 						MainCanvas.nameChars[MainCanvas.nameCursor] = MainCanvas.currentChar.charAt(0);

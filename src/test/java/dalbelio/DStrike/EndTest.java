@@ -56,13 +56,17 @@ public class EndTest extends Phone {
 	}
 
 	@Test
-	public void aLetterPendingAtConfirmDoesNotEnterTheNextName() throws Exception {
+	public void aLetterPendingAtConfirmIsStoredAndDoesNotEnterTheNextName() throws Exception {
 		gameOverWith(45);
 		press(FIRE);
 		waitState(4);
 		press('2');
+		press('3');
 		press(FIRE);
 		waitState(1);
+		final GameState stored = new GameState();
+		stored.load();
+		assertEquals("AD", stored.names[5].trim());
 		gameOverWith(45);
 		press(FIRE);
 		waitState(4);
