@@ -7,13 +7,11 @@ import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 
 public final class MainCanvas extends FullCanvas implements Runnable {
 	String pendingText;
@@ -151,7 +149,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 								// Help, score label and about text keep their newlines: each
 								// newline is appended and counted until 15, 2 or 38 lines
 								// respectively have been read.
-								textBuffer = String.valueOf(this.textBuffer) + (char) current;
+								textBuffer += (char) current;
 								++vari;
 							}
 							if (vari == 15) {
@@ -305,7 +303,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 						}
 						case 18: {
 							if (vari < 2) {
-								textBuffer = String.valueOf(this.textBuffer) + (char) current;
+								textBuffer += (char) current;
 								++vari;
 							}
 							if (vari == 2) {
@@ -322,7 +320,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 						}
 						case 19: {
 							if (vari < 38) {
-								textBuffer = String.valueOf(this.textBuffer) + (char) current;
+								textBuffer += (char) current;
 								++vari;
 							}
 							if (vari == 38) {
@@ -343,16 +341,16 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 					if (current >= 192 && current <= 255 && current != 10) {
 						// Example: byte 192 plus 848 gives 1040, which is U+0410.
 						current += 848;
-						textBuffer = String.valueOf(this.textBuffer) + (char) current;
+						textBuffer += (char) current;
 					} else if (current != 10) {
-						textBuffer = String.valueOf(this.textBuffer) + (char) current;
+						textBuffer += (char) current;
 					}
 				}
 			}
 			dataInput.close();
 			// the MIDlet version overwrites the about text from its first '1' on
 			final char[] vers = Resources.aboutText.toCharArray();
-			final String str = ((MIDlet) DStrike.instance).getAppProperty("MIDlet-Version");
+			final String str = DStrike.instance.getAppProperty("MIDlet-Version");
 			System.out.println(vers);
 			// A version of n characters replaces the n characters starting at the first '1'. If
 			// there is no '1', the text stays unchanged. If the version would run past the end of
@@ -365,7 +363,6 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 					break;
 				}
 			}
-			Resources.aboutText = null;
 			Resources.aboutText = new String(vers);
 			System.out.println(Resources.aboutText);
 		} catch (Exception e) {
@@ -403,13 +400,11 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	}
 
 	public MainCanvas() {
-		System.currentTimeMillis();
 		// Helicopter bob offsets: 13 frames at 0, 13 at -1 and 13 at -2 pixels. waveIndex sweeps
 		// this table back and forth.
 		this.waveOffsets = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -2, -2, -2, -2, -2, -2, -2, -2, -2, -2, -2, -2, -2 };
 		this.waveIndex = 0;
 		this.waveForward = false;
-		Font.getFont(0, 0, 8);
 		MainCanvas.nameChars = new char[] { ' ', ' ', ' ', ' ', ' ', ' ' };
 		this.keyHistory = new Vector();
 		this.midlet = DStrike.getInstance();
@@ -860,7 +855,6 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		}
 		case 18:
 		case 17: {
-			Resources.getNavigator();
 			Navigator.scrollLine = 0;
 			break;
 		}
@@ -911,7 +905,6 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 					this.recordTable.names[MainCanvas.nameEntryRow] = "";
 				}
 			}
-			Resources.getNavigator();
 			Resources.getNavigator().setText("", null, null, null);
 			break;
 		}
@@ -924,7 +917,6 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 			break;
 		}
 		case 2: {
-			Resources.getNavigator();
 			Resources.getNavigator().setText(Resources.helpText, null, null, null);
 			break;
 		}
@@ -944,7 +936,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 			if (this.recordTable != null) {
 				this.recordTable.load();
 			}
-			message[0] = String.valueOf(Resources.scoreLabel) + MainCanvas.score + "\n ";
+			message[0] = Resources.scoreLabel + MainCanvas.score + "\n ";
 			// Name entry opens only if the score beats the lowest stored record.
 			if (MainCanvas.score > this.recordTable.scores[Resources.lastRecordIndex]) {
 				MainCanvas.nameEntryActive = true;
@@ -959,12 +951,11 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 			break;
 		}
 		case 15: {
-			Resources.getNavigator();
 			Resources.getNavigator().setText(Resources.aboutText, null, null, null);
 			break;
 		}
 		case 3: {
-			((MIDlet) this.midlet).notifyDestroyed();
+			this.midlet.notifyDestroyed();
 			break;
 		}
 		case 21: {
@@ -986,7 +977,6 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 			break;
 		}
 		case 18: {
-			Resources.getNavigator();
 			if (Resources.level == 2 && this.gameScreen.wave == 1) {
 				Resources.getNavigator().setText("", null, null, null);
 				break;
@@ -1005,7 +995,6 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 			break;
 		}
 		case 20: {
-			Resources.getNavigator();
 			Resources.getNavigator().setText(Resources.briefings[Resources.level - 1], null, null, null);
 			break;
 		}
@@ -1029,9 +1018,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 			// The first item (continue) is the default only when a saved level exists. Otherwise
 			// the menu opens on item 1.
 			if (this.recordTable.getSavedLevel() > 0) {
-				this.currentItem = (this.selectedItem = 0);
+				this.currentItem = this.selectedItem = 0;
 			} else {
-				this.currentItem = (this.selectedItem = 1);
+				this.currentItem = this.selectedItem = 1;
 			}
 			MainCanvas.runtime.gc();
 			// The sound item label follows the current setting: index 1 when sound is on, 0 when
@@ -1071,15 +1060,14 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 				break;
 			}
 			}
-			Resources.infoValues[3] = getInstance().gameScreen.lightKills;
-			Resources.infoValues[4] = getInstance().gameScreen.mediumKills;
-			Resources.infoValues[5] = getInstance().gameScreen.heavyKills1 + getInstance().gameScreen.heavyKills3 + getInstance().gameScreen.heavyKills2 + getInstance().gameScreen.heavyKills4 + getInstance().gameScreen.heavyKills5;
-			Resources.infoValues[6] = getInstance().gameScreen.armor;
-			Resources.infoValues[7] = getInstance().gameScreen.fuel;
-			Resources.infoValues[8] = getInstance().gameScreen.cannonAmmo;
-			Resources.infoValues[9] = getInstance().gameScreen.missileAmmo;
-			Resources.infoValues[10] = getInstance().gameScreen.rocketAmmo;
-			Resources.getNavigator();
+			Resources.infoValues[3] = this.gameScreen.lightKills;
+			Resources.infoValues[4] = this.gameScreen.mediumKills;
+			Resources.infoValues[5] = this.gameScreen.heavyKills1 + this.gameScreen.heavyKills3 + this.gameScreen.heavyKills2 + this.gameScreen.heavyKills4 + this.gameScreen.heavyKills5;
+			Resources.infoValues[6] = this.gameScreen.armor;
+			Resources.infoValues[7] = this.gameScreen.fuel;
+			Resources.infoValues[8] = this.gameScreen.cannonAmmo;
+			Resources.infoValues[9] = this.gameScreen.missileAmmo;
+			Resources.infoValues[10] = this.gameScreen.rocketAmmo;
 			Resources.getNavigator().setText("", null, null, null);
 			break;
 		}
@@ -1149,10 +1137,10 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 							if (this.recordTable.names[i].length() > 6) {
 								this.recordTable.names[i] = this.recordTable.names[i].substring(0, 6);
 							}
-							Resources.getFont().drawText(gr, 15, 45 + i * y, new StringBuffer().append(i + 1).append(". ").append(this.recordTable.names[i]).toString(), -1);
+							Resources.getFont().drawText(gr, 15, 45 + i * y, (i + 1) + ". " + this.recordTable.names[i], -1);
 							Resources.getFont().drawNumber(gr, 110, 45 + i * y, this.recordTable.scores[i], -1);
 						} else {
-							Resources.getFont().drawText(gr, 15, 45 + i * y, new StringBuffer().append(i + 1).append(". ").append(new String(MainCanvas.nameChars)).toString(), -1);
+							Resources.getFont().drawText(gr, 15, 45 + i * y, (i + 1) + ". " + new String(MainCanvas.nameChars), -1);
 							if (MainCanvas.currentChar != "") {
 								// Each name slot is 10 wide from x = 40, matching the cursor box
 								// below.
@@ -1325,8 +1313,6 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 				// Splash timing: the first image shows for 0 to 4 s, the second is centred on
 				// white for 4 to 6 s, and after 6 s the menu takes over.
 				if (System.currentTimeMillis() - MainCanvas.splashStartTime < 4000L) {
-					final int x = 0;
-					final int y2 = 0;
 					gr.drawImage(this.mcfImage, 0, 0, 20);
 					Resources.getFont().drawString(gr, 48, 20, "", -1);
 					break;
@@ -1613,12 +1599,10 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		} else if (this.state == 20) {
 			switch (this.keyAction) {
 			case 1: {
-				Resources.getNavigator();
 				Navigator.scrollUp();
 				break;
 			}
 			case 3: {
-				Resources.getNavigator();
 				Navigator.scrollDown();
 				break;
 			}
@@ -1640,12 +1624,10 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		} else if (this.state == 18) {
 			switch (this.keyAction) {
 			case 1: {
-				Resources.getNavigator();
 				Navigator.scrollUp();
 				break;
 			}
 			case 3: {
-				Resources.getNavigator();
 				Navigator.scrollDown();
 				break;
 			}
@@ -1671,12 +1653,10 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		} else if (this.state == 19) {
 			switch (this.keyAction) {
 			case 1: {
-				Resources.getNavigator();
 				Navigator.scrollUp();
 				break;
 			}
 			case 3: {
-				Resources.getNavigator();
 				Navigator.scrollDown();
 				break;
 			}
@@ -1841,12 +1821,10 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 				break;
 			}
 			case 3: {
-				Resources.getNavigator();
 				Navigator.scrollDown();
 				break;
 			}
 			case 1: {
-				Resources.getNavigator();
 				Navigator.scrollUp();
 				break;
 			}
@@ -1858,12 +1836,10 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 				break;
 			}
 			case 3: {
-				Resources.getNavigator();
 				Navigator.scrollDown();
 				break;
 			}
 			case 1: {
-				Resources.getNavigator();
 				Navigator.scrollUp();
 				break;
 			}
@@ -1939,12 +1915,10 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		} else if (this.state == 19) {
 			switch (this.keyAction) {
 			case 1: {
-				Resources.getNavigator();
 				Navigator.scrollUp();
 				break;
 			}
 			case 3: {
-				Resources.getNavigator();
 				Navigator.scrollDown();
 				break;
 			}
@@ -1952,12 +1926,10 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		} else if (this.state == 18) {
 			switch (this.keyAction) {
 			case 1: {
-				Resources.getNavigator();
 				Navigator.scrollUp();
 				break;
 			}
 			case 3: {
-				Resources.getNavigator();
 				Navigator.scrollDown();
 				break;
 			}
@@ -1972,10 +1944,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		this.keyActive = false;
 		this.keyAction = 0;
 		if (this.shootPlayer != null && this.shootPlayed) {
-			try {
-				this.shootPlayed = false;
-			} catch (Exception ex) {
-			}
+			this.shootPlayed = false;
 		}
 		switch (k) {
 		case 49:
@@ -2066,7 +2035,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		this.pendingText = " <";
 		for (int k = 0; k < Resources.messageLines.length; ++k) {
 			for (int m = 0; m < Resources.messageLines[k].length(); ++m) {
-				this.pendingText = String.valueOf(this.pendingText) + Resources.messageLines[k].charAt(m);
+				this.pendingText += Resources.messageLines[k].charAt(m);
 			}
 		}
 		Resources.messageLine = 0;
