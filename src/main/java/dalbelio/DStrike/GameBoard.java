@@ -478,7 +478,7 @@ public class GameBoard {
 			for (int col = this.viewX / this.tileWidth; col < this.mapCols && col * this.tileWidth < this.viewX + this.screenWidth; ++col) {
 				final byte tile = this.tileMap[row * this.mapRows + col];
 				if (tile > 0) {
-					g.drawImage(tile > 25 ? this.tileImage2 : this.tileImage1, col * this.tileWidth - this.viewX, row * this.tileHeight - this.viewY, 20);
+					g.drawImage(tile > 25 ? this.tileImage2 : this.tileImage1, col * this.tileWidth - this.viewX, row * this.tileHeight - this.viewY, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
@@ -495,7 +495,7 @@ public class GameBoard {
 				g.setColor(0xFF0000);
 				g.fillRect(unit.x - 1 - this.viewX, unit.y - 1 - this.viewY, 3, 3);
 			} else if (unit.health > 0) {
-				g.drawImage(this.unitImage, unit.x - this.unitImage.getWidth() / 2 - this.viewX, unit.y - this.unitImage.getHeight() / 2 - this.viewY, 20);
+				g.drawImage(this.unitImage, unit.x - this.unitImage.getWidth() / 2 - this.viewX, unit.y - this.unitImage.getHeight() / 2 - this.viewY, Graphics.TOP | Graphics.LEFT);
 			} else {
 				g.setColor(0x303030);
 				g.fillRect(unit.x - 6 - this.viewX, unit.y - 6 - this.viewY, 12, 12);
@@ -503,7 +503,7 @@ public class GameBoard {
 		}
 		final int x = this.playerX - this.viewX;
 		final int y = this.playerY - this.viewY;
-		g.drawImage(this.heliImage, x - this.heliImage.getWidth() / 2, y - this.heliImage.getHeight() / 2, 20);
+		g.drawImage(this.heliImage, x - this.heliImage.getWidth() / 2, y - this.heliImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 		g.setColor(0);
 		g.drawLine(x, y, x + 14 * this.cosine(this.angle) / 1000, y - 14 * this.sine(this.angle) / 1000);
 		if (this.shotTime > 0) {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * call: the text is drawn in black.
  */
 public class GameFont {
-	private final Font font = Font.getFont(0, 0, 8);
+	private final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 	public int stringWidth(final String text) {
 		return this.font.stringWidth(text);

@@ -377,7 +377,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	 */
 	private static int readDigit(final DataInputStream dataInputStream) {
 		try {
-			return dataInputStream.read() - 48;
+			return dataInputStream.read() - '0';
 		} catch (Exception e) {
 			return 0;
 		}
@@ -611,7 +611,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 			// Retriggers a sound when it has passed two thirds of its duration, is not in the
 			// started state (400), or is at time 0. Times are in microseconds, so a 900000 µs clip
 			// can restart after 600000 µs.
-			if (this.gameScreen.explosionPending && Resources.soundEnabled && this.explosionPlayer != null && (this.explosionPlayer.getMediaTime() > this.explosionPlayer.getDuration() / 3L * 2L || this.explosionPlayer.getState() != 400 || this.explosionPlayer.getMediaTime() == 0L)) {
+			if (this.gameScreen.explosionPending && Resources.soundEnabled && this.explosionPlayer != null && (this.explosionPlayer.getMediaTime() > this.explosionPlayer.getDuration() / 3L * 2L || this.explosionPlayer.getState() != Player.STARTED || this.explosionPlayer.getMediaTime() == 0L)) {
 				try {
 					this.explosionPlayer.stop();
 					this.explosionPlayer.start();
@@ -622,7 +622,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 			if (this.keyAction == 7) {
 				// shootPlayed stays true until the key is released, so a held fire key plays the
 				// shot sound once per press.
-				if (Resources.soundEnabled && this.shootPlayer != null && !this.shootPlayed && (this.shootPlayer.getMediaTime() > this.shootPlayer.getDuration() / 3L * 2L || this.shootPlayer.getState() != 400 || this.shootPlayer.getMediaTime() == 0L) && this.gameScreen.weapon == 1) {
+				if (Resources.soundEnabled && this.shootPlayer != null && !this.shootPlayed && (this.shootPlayer.getMediaTime() > this.shootPlayer.getDuration() / 3L * 2L || this.shootPlayer.getState() != Player.STARTED || this.shootPlayer.getMediaTime() == 0L) && this.gameScreen.weapon == 1) {
 					try {
 						this.shootPlayer.stop();
 						this.shootPlayer.start();
@@ -1082,19 +1082,19 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		try {
 			switch (this.state) {
 			case 1: {
-				gr.drawImage(this.splashBgImage, 0, 0, 20);
-				gr.drawImage(this.mboxImage, 0, MainCanvas.screenHeight - this.mboxScrollY, 20);
+				gr.drawImage(this.splashBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+				gr.drawImage(this.mboxImage, 0, MainCanvas.screenHeight - this.mboxScrollY, Graphics.TOP | Graphics.LEFT);
 				// The clip keeps the sliding title from drawing left of divertX.
 				gr.setClip(this.divertX, MainCanvas.screenHeight - Resources.splashTextOffset, MainCanvas.screenWidth - this.divertX, this.splashTextImage.getHeight());
-				gr.drawImage(this.splashTextImage, this.divertX, MainCanvas.screenHeight - Resources.splashTextOffset, 20);
+				gr.drawImage(this.splashTextImage, this.divertX, MainCanvas.screenHeight - Resources.splashTextOffset, Graphics.TOP | Graphics.LEFT);
 				gr.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-				gr.drawImage(this.splashHelicImage, 0, 24 + this.waveOffsets[this.waveIndex], 20);
+				gr.drawImage(this.splashHelicImage, 0, 24 + this.waveOffsets[this.waveIndex], Graphics.TOP | Graphics.LEFT);
 				if (this.animFrame % 2 == 0) {
 					gr.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-					gr.drawImage(this.splashRotor1Image, 0, this.waveOffsets[this.waveIndex], 20);
+					gr.drawImage(this.splashRotor1Image, 0, this.waveOffsets[this.waveIndex], Graphics.TOP | Graphics.LEFT);
 				} else {
 					gr.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-					gr.drawImage(this.splashRotor2Image, 0, this.waveOffsets[this.waveIndex], 20);
+					gr.drawImage(this.splashRotor2Image, 0, this.waveOffsets[this.waveIndex], Graphics.TOP | Graphics.LEFT);
 				}
 				if (this.animFinished) {
 					if (this.selectedItem != this.currentItem) {
@@ -1115,9 +1115,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 						// Redraws the box strips on both sides of the text window to cover text
 						// that has slid outside it.
 						gr.setClip(0, Resources.menuTextY, Resources.menuTextX, Resources.menuTextHeight);
-						gr.drawImage(this.mboxImage, 0, MainCanvas.screenHeight - this.mboxScrollY, 20);
+						gr.drawImage(this.mboxImage, 0, MainCanvas.screenHeight - this.mboxScrollY, Graphics.TOP | Graphics.LEFT);
 						gr.setClip(Resources.menuTextX + Resources.menuTextWidth, Resources.menuTextY, (MainCanvas.screenWidth - Resources.menuTextWidth) / 2, Resources.menuTextHeight + 1);
-						gr.drawImage(this.mboxImage, 0, MainCanvas.screenHeight - this.mboxScrollY, 20);
+						gr.drawImage(this.mboxImage, 0, MainCanvas.screenHeight - this.mboxScrollY, Graphics.TOP | Graphics.LEFT);
 					} else if (this.animFrame % Resources.blinkPeriod > 0 && this.animFrame % Resources.blinkPeriod < Resources.blinkPeriod / 2) {
 						final String text = Resources.menuItems[this.currentItem];
 						final int textWidth = Resources.getFont().stringWidth(text);
@@ -1273,7 +1273,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 				gr.setColor(255, 255, 255);
 				gr.drawLine(markerX - offsetX, markerY - offsetY, markerX + dirX - offsetX, markerY - dirY - offsetY);
 				gr.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-				gr.drawImage(Resources.getNavigator().playerIcon, markerX - 3 - offsetX, markerY - 3 - offsetY, 20);
+				gr.drawImage(Resources.getNavigator().playerIcon, markerX - 3 - offsetX, markerY - 3 - offsetY, Graphics.TOP | Graphics.LEFT);
 				break;
 			}
 			case 9:
@@ -1301,7 +1301,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 			}
 			case 11: {
 				gr.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-				gr.drawImage(this.overlayImage, 0, 0, 20);
+				gr.drawImage(this.overlayImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 				Resources.getNavigator().paintScreen("", 6, gr);
 				break;
 			}
@@ -1313,7 +1313,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 				// Splash timing: the first image shows for 0 to 4 s, the second is centred on
 				// white for 4 to 6 s, and after 6 s the menu takes over.
 				if (System.currentTimeMillis() - MainCanvas.splashStartTime < 4000L) {
-					gr.drawImage(this.mcfImage, 0, 0, 20);
+					gr.drawImage(this.mcfImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 					Resources.getFont().drawString(gr, 48, 20, "", -1);
 					break;
 				}
@@ -1323,7 +1323,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 					gr.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 					final int x = (MainCanvas.screenWidth - this.jbImage.getWidth()) / 2;
 					final int y2 = (MainCanvas.screenHeight - this.jbImage.getHeight()) / 2;
-					gr.drawImage(this.jbImage, x, y2, 20);
+					gr.drawImage(this.jbImage, x, y2, Graphics.TOP | Graphics.LEFT);
 					break;
 				}
 				return;
@@ -1349,14 +1349,14 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 				// lasts a single frame.
 				if (Resources.level == 5) {
 					gr.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-					gr.drawImage(this.overlayImage, 0, 0, 20);
+					gr.drawImage(this.overlayImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 					this.quitPending = false;
 					break;
 				}
 				return;
 			}
 			case 22: {
-				gr.drawImage(this.requestImage, 0, MainCanvas.screenHeight - this.requestImage.getHeight(), 20);
+				gr.drawImage(this.requestImage, 0, MainCanvas.screenHeight - this.requestImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 				Resources.getFont().drawString(gr, 35, MainCanvas.screenHeight - 30, "хотите выйти?", -1);
 				break;
 			}
@@ -1394,31 +1394,31 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		}
 		switch (k) {
 		case -4:
-		case 54: {
+		case KEY_NUM6: {
 			this.keyAction = 2;
 			this.keyActive = true;
 			break;
 		}
 		case -3:
-		case 52: {
+		case KEY_NUM4: {
 			this.keyAction = 4;
 			this.keyActive = true;
 			break;
 		}
 		case -2:
-		case 56: {
+		case KEY_NUM8: {
 			this.keyAction = 3;
 			this.keyActive = true;
 			break;
 		}
 		case -1:
-		case 50: {
+		case KEY_NUM2: {
 			this.keyAction = 1;
 			this.keyActive = true;
 			break;
 		}
 		case 8:
-		case 53: {
+		case KEY_NUM5: {
 			// During name entry, '5' is kept free for letters, so only code 8 confirms.
 			if (MainCanvas.nameEntryActive && k == 8 || !MainCanvas.nameEntryActive || this.state != 4) {
 				this.keyAction = 7;
@@ -1426,37 +1426,37 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 			}
 			break;
 		}
-		case 35: {
+		case KEY_POUND: {
 			this.keyAction = 6;
 			this.keyActive = true;
 			break;
 		}
-		case 42: {
+		case KEY_STAR: {
 			this.keyAction = 5;
 			this.keyActive = true;
 			break;
 		}
-		case 48: {
+		case KEY_NUM0: {
 			this.keyAction = 12;
 			this.keyActive = true;
 			break;
 		}
-		case 49: {
+		case KEY_NUM1: {
 			this.keyAction = 8;
 			this.keyActive = true;
 			break;
 		}
-		case 51: {
+		case KEY_NUM3: {
 			this.keyAction = 9;
 			this.keyActive = true;
 			break;
 		}
-		case 55: {
+		case KEY_NUM7: {
 			this.keyAction = 10;
 			this.keyActive = true;
 			break;
 		}
-		case 57: {
+		case KEY_NUM9: {
 			this.keyAction = 11;
 			this.keyActive = true;
 			break;
@@ -1483,7 +1483,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 				this.keyActive = true;
 				break;
 			}
-			case 8: {
+			case FIRE: {
 				this.keyAction = 7;
 				this.keyActive = true;
 				break;
@@ -1863,7 +1863,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 				break;
 			}
 			}
-			if (k < 48 || k > 57 || !MainCanvas.nameEntryActive) {
+			if (k < KEY_NUM0 || k > KEY_NUM9 || !MainCanvas.nameEntryActive) {
 				if (this.keyAction == 2 && MainCanvas.nameEntryActive) {
 					if (MainCanvas.nameCursor < 5) {
 						++MainCanvas.nameCursor;
@@ -1883,7 +1883,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 						MainCanvas.score = -1;
 						MainCanvas.nameEntryRow = -1;
 					} else {
-						this.keyPressed(42);
+						this.keyPressed(KEY_STAR);
 					}
 				}
 			} else {
@@ -1892,22 +1892,22 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 				// Starts a letter with the key's first character. The letter stays pending until a
 				// timeout, another key, or the next press of the same key.
 				if (MainCanvas.currentChar == "") {
-					MainCanvas.currentChar = String.valueOf(Resources.keyLetters[k - 48].charAt(0));
+					MainCanvas.currentChar = String.valueOf(Resources.keyLetters[k - KEY_NUM0].charAt(0));
 					MainCanvas.nameChars[MainCanvas.nameCursor] = MainCanvas.currentChar.charAt(0);
 				} else {
 					// Pressing the same key cycles its letters. A different key (index -1) commits
 					// the pending letter and advances first. With "abc": a, b, c, a.
-					final int charIndex = Resources.keyLetters[k - 48].indexOf(MainCanvas.currentChar);
-					final int charListLength = Resources.keyLetters[k - 48].length();
+					final int charIndex = Resources.keyLetters[k - KEY_NUM0].indexOf(MainCanvas.currentChar);
+					final int charListLength = Resources.keyLetters[k - KEY_NUM0].length();
 					if (charIndex == -1) {
 						MainCanvas.nameChars[MainCanvas.nameCursor] = MainCanvas.currentChar.charAt(0);
 						if (MainCanvas.nameCursor < 5) {
 							++MainCanvas.nameCursor;
 						}
-						MainCanvas.currentChar = String.valueOf(Resources.keyLetters[k - 48].charAt(0));
+						MainCanvas.currentChar = String.valueOf(Resources.keyLetters[k - KEY_NUM0].charAt(0));
 						MainCanvas.nameChars[MainCanvas.nameCursor] = MainCanvas.currentChar.charAt(0);
 					} else {
-						MainCanvas.currentChar = String.valueOf(Resources.keyLetters[k - 48].charAt(Math.abs((charIndex + 1) % charListLength)));
+						MainCanvas.currentChar = String.valueOf(Resources.keyLetters[k - KEY_NUM0].charAt(Math.abs((charIndex + 1) % charListLength)));
 						MainCanvas.nameChars[MainCanvas.nameCursor] = MainCanvas.currentChar.charAt(0);
 					}
 				}
@@ -1947,13 +1947,13 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 			this.shootPlayed = false;
 		}
 		switch (k) {
-		case 49:
-		case 50:
-		case 51:
-		case 52:
-		case 53:
-		case 54:
-		case 56:
+		case KEY_NUM1:
+		case KEY_NUM2:
+		case KEY_NUM3:
+		case KEY_NUM4:
+		case KEY_NUM5:
+		case KEY_NUM6:
+		case KEY_NUM8:
 		case -1:
 		case -2:
 		case -3:

@@ -1,5 +1,6 @@
 package dalbelio.DStrike;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -52,9 +53,9 @@ public final class Resources {
 	public static String[] keyLetters = { " 0", ".1", "ABC2", "DEF3", "GHI4", "JKL5", "MNO6", "PQRS7", "TUV8", "WXYZ9" };
 	// key codes typed during play: 0 3 0 3 0 3 wins the level, 3 3 0 0 3 3 toggles invulnerability,
 	// 0 0 3 3 0 0 fills the ammo
-	public static int[] cheatWinLevel = { 48, 51, 48, 51, 48, 51 };
-	public static int[] cheatInvulnerable = { 51, 51, 48, 48, 51, 51 };
-	public static int[] cheatAmmo = { 48, 48, 51, 51, 48, 48 };
+	public static int[] cheatWinLevel = { Canvas.KEY_NUM0, Canvas.KEY_NUM3, Canvas.KEY_NUM0, Canvas.KEY_NUM3, Canvas.KEY_NUM0, Canvas.KEY_NUM3 };
+	public static int[] cheatInvulnerable = { Canvas.KEY_NUM3, Canvas.KEY_NUM3, Canvas.KEY_NUM0, Canvas.KEY_NUM0, Canvas.KEY_NUM3, Canvas.KEY_NUM3 };
+	public static int[] cheatAmmo = { Canvas.KEY_NUM0, Canvas.KEY_NUM0, Canvas.KEY_NUM3, Canvas.KEY_NUM3, Canvas.KEY_NUM0, Canvas.KEY_NUM0 };
 
 	private static Navigator navigator;
 	private static GameFont font;
