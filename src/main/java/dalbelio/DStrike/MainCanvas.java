@@ -59,14 +59,14 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	private Image splashRotor2Image = null;
 	private Image requestImage = null;
 	private int mboxScrollY = 0;
-	private int divertX = 0;
+	private int titleX = 0;
 	private int animFrame = 0;
 	private boolean animFinished = false;
 	private int selectedItem = 0;
 	private int currentItem = 0;
 	private int scrollOffset = 0;
 	private int scrollDirection = 0;
-	public static boolean fireRequested = false;
+	public static boolean introPending = false;
 	public int blinkCounter = 0;
 	public int progress = 0;
 	public int elapsedCounter = 0;
@@ -111,7 +111,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 			if (inStream != null) {
 				section = 0;
 				vari = 0;
-				int unparsed = 0;
+				int lineCount = 0;
 				int current;
 				// Only a newline (10) closes a record. All other bytes are appended to textBuffer
 				// after the switch, so the record text is complete when its newline arrives.
@@ -174,7 +174,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 								// digit right after the previous newline, giving its line count
 								// ('3' becomes 3). That byte is consumed here and never enters
 								// textBuffer, so counts above 9 cannot be expressed.
-								unparsed = readDigit(dataInput);
+								lineCount = readDigit(dataInput);
 								break;
 							}
 							break;
@@ -184,110 +184,110 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 							// second load reuses the existing array. Groups 15 to 17 allocate anew
 							// at their first line (vari == 0).
 							if (Resources.level1Intro == null) {
-								Resources.level1Intro = new String[unparsed];
+								Resources.level1Intro = new String[lineCount];
 							}
-							readStrings(unparsed, Resources.level1Intro);
+							readStrings(lineCount, Resources.level1Intro);
 							if (section == 8) {
-								unparsed = readDigit(dataInput);
+								lineCount = readDigit(dataInput);
 								break;
 							}
 							break;
 						}
 						case 8: {
 							if (Resources.event1Messages == null) {
-								Resources.event1Messages = new String[unparsed];
+								Resources.event1Messages = new String[lineCount];
 							}
-							readStrings(unparsed, Resources.event1Messages);
+							readStrings(lineCount, Resources.event1Messages);
 							if (section == 9) {
-								unparsed = readDigit(dataInput);
+								lineCount = readDigit(dataInput);
 								break;
 							}
 							break;
 						}
 						case 9: {
 							if (Resources.event2Messages == null) {
-								Resources.event2Messages = new String[unparsed];
+								Resources.event2Messages = new String[lineCount];
 							}
-							readStrings(unparsed, Resources.event2Messages);
+							readStrings(lineCount, Resources.event2Messages);
 							if (section == 10) {
-								unparsed = readDigit(dataInput);
+								lineCount = readDigit(dataInput);
 								break;
 							}
 							break;
 						}
 						case 10: {
 							if (Resources.event3Messages == null) {
-								Resources.event3Messages = new String[unparsed];
+								Resources.event3Messages = new String[lineCount];
 							}
-							readStrings(unparsed, Resources.event3Messages);
+							readStrings(lineCount, Resources.event3Messages);
 							if (section == 11) {
-								unparsed = readDigit(dataInput);
+								lineCount = readDigit(dataInput);
 								break;
 							}
 							break;
 						}
 						case 11: {
 							if (Resources.event4Messages == null) {
-								Resources.event4Messages = new String[unparsed];
+								Resources.event4Messages = new String[lineCount];
 							}
-							readStrings(unparsed, Resources.event4Messages);
+							readStrings(lineCount, Resources.event4Messages);
 							if (section == 12) {
-								unparsed = readDigit(dataInput);
+								lineCount = readDigit(dataInput);
 								break;
 							}
 							break;
 						}
 						case 12: {
 							if (Resources.event5Messages == null) {
-								Resources.event5Messages = new String[unparsed];
+								Resources.event5Messages = new String[lineCount];
 							}
-							readStrings(unparsed, Resources.event5Messages);
+							readStrings(lineCount, Resources.event5Messages);
 							if (section == 13) {
-								unparsed = readDigit(dataInput);
+								lineCount = readDigit(dataInput);
 								break;
 							}
 							break;
 						}
 						case 13: {
 							if (Resources.level3Intro == null) {
-								Resources.level3Intro = new String[unparsed];
+								Resources.level3Intro = new String[lineCount];
 							}
-							readStrings(unparsed, Resources.level3Intro);
+							readStrings(lineCount, Resources.level3Intro);
 							if (section == 14) {
-								unparsed = readDigit(dataInput);
+								lineCount = readDigit(dataInput);
 								break;
 							}
 							break;
 						}
 						case 14: {
 							if (Resources.level4Intro == null) {
-								Resources.level4Intro = new String[unparsed];
+								Resources.level4Intro = new String[lineCount];
 							}
-							readStrings(unparsed, Resources.level4Intro);
+							readStrings(lineCount, Resources.level4Intro);
 							if (section == 15) {
-								unparsed = readDigit(dataInput);
+								lineCount = readDigit(dataInput);
 								break;
 							}
 							break;
 						}
 						case 15: {
 							if (vari == 0) {
-								Resources.event8Messages = new String[unparsed];
+								Resources.event8Messages = new String[lineCount];
 							}
-							readStrings(unparsed, Resources.event8Messages);
+							readStrings(lineCount, Resources.event8Messages);
 							if (section == 16) {
-								unparsed = readDigit(dataInput);
+								lineCount = readDigit(dataInput);
 								break;
 							}
 							break;
 						}
 						case 16: {
 							if (vari == 0) {
-								Resources.event9Messages = new String[unparsed];
+								Resources.event9Messages = new String[lineCount];
 							}
-							readStrings(unparsed, Resources.event9Messages);
+							readStrings(lineCount, Resources.event9Messages);
 							if (section == 17) {
-								unparsed = readDigit(dataInput);
+								lineCount = readDigit(dataInput);
 								break;
 							}
 							break;
@@ -296,9 +296,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 						// and need no digit prefix.
 						case 17: {
 							if (vari == 0) {
-								Resources.event10Messages = new String[unparsed];
+								Resources.event10Messages = new String[lineCount];
 							}
-							readStrings(unparsed, Resources.event10Messages);
+							readStrings(lineCount, Resources.event10Messages);
 							break;
 						}
 						case 18: {
@@ -349,21 +349,21 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 			}
 			dataInput.close();
 			// the MIDlet version overwrites the about text from its first '1' on
-			final char[] vers = Resources.aboutText.toCharArray();
-			final String str = DStrike.instance.getAppProperty("MIDlet-Version");
-			System.out.println(vers);
+			final char[] aboutChars = Resources.aboutText.toCharArray();
+			final String version = DStrike.instance.getAppProperty("MIDlet-Version");
+			System.out.println(aboutChars);
 			// A version of n characters replaces the n characters starting at the first '1'. If
 			// there is no '1', the text stays unchanged. If the version would run past the end of
 			// the text, the exception leaves aboutText as it was.
-			for (int i = 0; i < vers.length; ++i) {
-				if (vers[i] == '1') {
-					for (int j = 0; j < str.length(); ++j) {
-						vers[i + j] = str.charAt(j);
+			for (int i = 0; i < aboutChars.length; ++i) {
+				if (aboutChars[i] == '1') {
+					for (int j = 0; j < version.length(); ++j) {
+						aboutChars[i + j] = version.charAt(j);
 					}
 					break;
 				}
 			}
-			Resources.aboutText = new String(vers);
+			Resources.aboutText = new String(aboutChars);
 			System.out.println(Resources.aboutText);
 		} catch (Exception e) {
 			return;
@@ -384,16 +384,16 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Stores one record into array[vari]. When unparsed records have been stored, it moves to the
+	 * Stores one record into array[vari]. When lineCount records have been stored, it moves to the
 	 * next section and resets vari.
 	 */
-	private void readStrings(final int unparsed, final String[] array) {
-		if (vari < unparsed) {
+	private void readStrings(final int lineCount, final String[] array) {
+		if (vari < lineCount) {
 			array[vari] = new String(textBuffer);
 			textBuffer = "";
 			++vari;
 		}
-		if (vari == unparsed) {
+		if (vari == lineCount) {
 			++section;
 			vari = 0;
 		}
@@ -430,7 +430,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	 */
 	public final void run() {
 		try {
-			final long sleepTime = System.currentTimeMillis() - this.lastFrameTime;
+			final long elapsed = System.currentTimeMillis() - this.lastFrameTime;
 			this.sleepDelay = MainCanvas.defaultFrameDelay;
 			switch (this.state) {
 			case 1: {
@@ -478,8 +478,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 			// The time already spent since the previous frame is subtracted from the delay. For
 			// example, with a 50 ms delay and 20 ms elapsed, it sleeps 30 ms. States with delay 0
 			// never sleep.
-			if (this.sleepDelay > -1L && sleepTime < this.sleepDelay) {
-				Thread.sleep(this.sleepDelay - sleepTime);
+			if (this.sleepDelay > -1L && elapsed < this.sleepDelay) {
+				Thread.sleep(this.sleepDelay - elapsed);
 			}
 			this.updateState();
 			this.repaint();
@@ -596,7 +596,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 					this.gameScreen.phase = 6;
 				}
 			}
-			fireRequested = false;
+			introPending = false;
 			break;
 		}
 		case 7: {
@@ -616,7 +616,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 					this.explosionPlayer.stop();
 					this.explosionPlayer.start();
 					this.explosionPlayer.setMediaTime(0L);
-				} catch (MediaException me2) {}
+				} catch (MediaException me) {}
 				this.gameScreen.explosionPending = false;
 			}
 			if (this.keyAction == 7) {
@@ -627,7 +627,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 						this.shootPlayer.stop();
 						this.shootPlayer.start();
 						this.shootPlayer.setMediaTime(0L);
-					} catch (MediaException me4) {}
+					} catch (MediaException me) {}
 					this.shootPlayed = true;
 				}
 
@@ -699,19 +699,19 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 				break;
 			}
 			}
-			// fireRequested is raised on entering the loading state, so the intro of levels 1, 3
+			// introPending is raised on entering the loading state, so the intro of levels 1, 3
 			// and 4 opens on the first playing frame after a load. Level 2 has no intro here.
-			if (Resources.level == 1 && fireRequested) {
+			if (Resources.level == 1 && introPending) {
 				this.setMessage(Resources.level1Intro);
-				fireRequested = false;
+				introPending = false;
 			}
-			if (Resources.level == 3 && fireRequested) {
+			if (Resources.level == 3 && introPending) {
 				this.setMessage(Resources.level3Intro);
-				fireRequested = false;
+				introPending = false;
 			}
-			if (Resources.level == 4 && fireRequested) {
+			if (Resources.level == 4 && introPending) {
 				this.setMessage(Resources.level4Intro);
-				fireRequested = false;
+				introPending = false;
 			}
 			break;
 		}
@@ -752,10 +752,10 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 				this.mboxScrollY += 2;
 			} else {
 				this.mboxScrollY = this.mboxImage.getHeight();
-				if (this.divertX > 12 && !this.animFinished) {
-					this.divertX -= 2;
+				if (this.titleX > 12 && !this.animFinished) {
+					this.titleX -= 2;
 				} else {
-					this.divertX = 12;
+					this.titleX = 12;
 					this.animFinished = true;
 					if (this.selectedItem != this.currentItem) {
 						this.scrollOffset += 5;
@@ -866,7 +866,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		switch (nextstate) {
 		case 6: {
 			this.gameStep = 0;
-			fireRequested = true;
+			introPending = true;
 			Resources.getNavigator().setText(Resources.loadingText, null, null, null);
 			break;
 		}
@@ -1002,7 +1002,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 			this.queuedState = -1;
 			this.animFrame = 0;
 			this.selectedItem = this.currentItem;
-			this.divertX = MainCanvas.screenWidth;
+			this.titleX = MainCanvas.screenWidth;
 			MainCanvas.runtime.gc();
 			this.splashBgImage = Resources.loadImage("/splash_bg.png");
 			this.mboxImage = Resources.loadImage("/mbox.png");
@@ -1084,9 +1084,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 			case 1: {
 				gr.drawImage(this.splashBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 				gr.drawImage(this.mboxImage, 0, MainCanvas.screenHeight - this.mboxScrollY, Graphics.TOP | Graphics.LEFT);
-				// The clip keeps the sliding title from drawing left of divertX.
-				gr.setClip(this.divertX, MainCanvas.screenHeight - Resources.splashTextOffset, MainCanvas.screenWidth - this.divertX, this.splashTextImage.getHeight());
-				gr.drawImage(this.splashTextImage, this.divertX, MainCanvas.screenHeight - Resources.splashTextOffset, Graphics.TOP | Graphics.LEFT);
+				// The clip keeps the sliding title from drawing left of titleX.
+				gr.setClip(this.titleX, MainCanvas.screenHeight - Resources.splashTextOffset, MainCanvas.screenWidth - this.titleX, this.splashTextImage.getHeight());
+				gr.drawImage(this.splashTextImage, this.titleX, MainCanvas.screenHeight - Resources.splashTextOffset, Graphics.TOP | Graphics.LEFT);
 				gr.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 				gr.drawImage(this.splashHelicImage, 0, 24 + this.waveOffsets[this.waveIndex], Graphics.TOP | Graphics.LEFT);
 				if (this.animFrame % 2 == 0) {
@@ -1183,62 +1183,62 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 						offsetY = 0;
 					}
 				}
-				final int znX = Resources.panelX + 3;
-				final int znY = Resources.panelY + 8;
+				final int mapX = Resources.panelX + 3;
+				final int mapY = Resources.panelY + 8;
 				for (int ii = 0; ii < this.gameScreen.mapRows; ++ii) {
 					for (int jj = 0; jj < this.gameScreen.mapCols; ++jj) {
 						// Each tile is drawn as a 2-pixel cell.
-						final byte zn = this.gameScreen.tileMap[ii * this.gameScreen.mapRows + jj];
-						if (zn > 0 && zn <= 25) {
+						final byte tile = this.gameScreen.tileMap[ii * this.gameScreen.mapRows + jj];
+						if (tile > 0 && tile <= 25) {
 							gr.setColor(7557147);
-							gr.fillRect(znX + jj * 2 - offsetX, znY + ii * 2 - offsetY, 1, 1);
+							gr.fillRect(mapX + jj * 2 - offsetX, mapY + ii * 2 - offsetY, 1, 1);
 						}
-						if (zn > 25 && zn <= 47) {
+						if (tile > 25 && tile <= 47) {
 							gr.setColor(7373580);
-							gr.fillRect(znX + jj * 2 - offsetX, znY + ii * 2 - offsetY, 2, 2);
+							gr.fillRect(mapX + jj * 2 - offsetX, mapY + ii * 2 - offsetY, 2, 2);
 						}
 					}
 				}
-				byte fire = 0;
+				byte nextTarget = 0;
 				for (int k = 0; k < this.gameScreen.units.size(); ++k) {
-					boolean fired = false;
+					boolean isTarget = false;
 					final Entity unit = (Entity) this.gameScreen.units.elementAt(k);
 					if (unit.type != 106) {
 						if (this.gameScreen.wave == 3 && Resources.level == 1 && unit.type == 81) {
-							fired = true;
+							isTarget = true;
 							// Special targets blink by being skipped on odd ticks while alive.
 							// Once destroyed, they are drawn red instead of yellow.
 							if (unit.type == 81 && unit.health > 0 && this.tickCounter % 2 != 0) {
 								continue;
 							}
 						}
-						if (this.gameScreen.wave == 1 && Resources.level == 4 && k == this.gameScreen.targetIndices[fire] && fire < 10) {
-							fired = true;
-							++fire;
+						if (this.gameScreen.wave == 1 && Resources.level == 4 && k == this.gameScreen.targetIndices[nextTarget] && nextTarget < 10) {
+							isTarget = true;
+							++nextTarget;
 							if (this.tickCounter % 2 != 0 && unit.health > 0) {
 								continue;
 							}
 						}
 						if (this.gameScreen.wave == 2 && Resources.level == 4 && k == 11) {
-							fired = true;
+							isTarget = true;
 							if (this.tickCounter % 2 != 0 && unit.health > 0) {
 								continue;
 							}
 						}
 						if (this.gameScreen.wave == 1 && Resources.level == 2 && k == 3) {
-							fired = true;
+							isTarget = true;
 							if (this.tickCounter % 2 != 0) {
 								continue;
 							}
 						}
 						if (this.gameScreen.wave == 2 && Resources.level == 2 && k == 0) {
-							fired = true;
+							isTarget = true;
 							if (this.tickCounter % 2 != 0) {
 								continue;
 							}
 						}
 						if (this.gameScreen.wave == 1 && Resources.level == 3 && unit.type == 81) {
-							fired = true;
+							isTarget = true;
 							if (unit.type == 81 && unit.health > 0 && this.tickCounter % 2 != 0) {
 								continue;
 							}
@@ -1246,17 +1246,17 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 						// A black square offset by 3 gives each unit marker a shadow under the
 						// coloured square.
 						gr.setColor(0);
-						gr.fillRect(znX + 2 * unit.x / this.gameScreen.tileWidth + 3 - offsetX, znY + 2 * unit.y / this.gameScreen.tileHeight + 3 - offsetY, 4, 4);
-						if (fired && unit.health <= 0) {
+						gr.fillRect(mapX + 2 * unit.x / this.gameScreen.tileWidth + 3 - offsetX, mapY + 2 * unit.y / this.gameScreen.tileHeight + 3 - offsetY, 4, 4);
+						if (isTarget && unit.health <= 0) {
 							gr.setColor(255, 0, 0);
 						} else {
 							gr.setColor(255, 255, 0);
 						}
-						gr.fillRect(znX + 2 * unit.x / this.gameScreen.tileWidth - offsetX, znY + 2 * unit.y / this.gameScreen.tileHeight + 2 - offsetY, 4, 4);
+						gr.fillRect(mapX + 2 * unit.x / this.gameScreen.tileWidth - offsetX, mapY + 2 * unit.y / this.gameScreen.tileHeight + 2 - offsetY, 4, 4);
 					}
 				}
-				final int markerX = znX + this.gameScreen.playerX / this.gameScreen.tileWidth * 2;
-				final int markerY = znY + this.gameScreen.playerY / this.gameScreen.tileHeight * 2;
+				final int markerX = mapX + this.gameScreen.playerX / this.gameScreen.tileWidth * 2;
+				final int markerY = mapY + this.gameScreen.playerY / this.gameScreen.tileHeight * 2;
 				// cosine and sine are scaled by 1000, so this yields a heading line up to 8 pixels
 				// long. dirY is subtracted because screen y grows downward.
 				final int dirX = 8 * this.gameScreen.cosine(this.gameScreen.getAngle()) / 1000;
@@ -1266,7 +1266,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 					for (int l = 0; l < this.gameScreen.markers.size(); ++l) {
 						final Blip blip = (Blip) this.gameScreen.markers.elementAt(l);
 						if (blip.type == 70) {
-							gr.fillRect(znX + 2 * blip.x / this.gameScreen.tileWidth - offsetX, znY + 2 * blip.y / this.gameScreen.tileHeight - offsetY, 2, 2);
+							gr.fillRect(mapX + 2 * blip.x / this.gameScreen.tileWidth - offsetX, mapY + 2 * blip.y / this.gameScreen.tileHeight - offsetY, 2, 2);
 						}
 					}
 				}

@@ -9,7 +9,7 @@ public class MenuTest extends Phone {
 	public void startShowsTheSplashThenTheMenuIntroAndMusic() throws Exception {
 		assertTrue(sawSplash);
 		assertTrue(startMillis >= 6000);
-		assertEquals(12, get(canvas, "divertX"));
+		assertEquals(12, get(canvas, "titleX"));
 		assertEquals(Resources.loadImage("/mbox.png").getHeight(), get(canvas, "mboxScrollY"));
 		final Object bob = get(canvas, "waveIndex");
 		Thread.sleep(200);
